@@ -26,7 +26,7 @@ public class ConsentInformation {
         listener.onConsentInfoUpdated(getConsentStatus());
     }
 
-    public ConsentStatus getConsentStatus(){
+    private ConsentStatus getConsentStatus(){
         return ConsentStatus.valueOf(preferences.getString("status", ConsentStatus.UNKNOWN.name()));
     }
 
