@@ -75,8 +75,8 @@ public class NativeConsentTest {
         int formsShown = ShadowDialog.getShownDialogs().size();
         NativeConsent.CheckUserConsent();
         assertEquals(formsShown, ShadowDialog.getShownDialogs().size());
-        assertEquals(2, sentToUnity().size());
-        assertEquals("GDPRConsent_Android.callbackFromConsent(true)", sentToUnity().get(1));
+        assertEquals(List.of("GDPRConsent_Android.callbackFromConsent(true)",
+                "GDPRConsent_Android.callbackFromConsent(true)"), sentToUnity());
     }
 
     @Test
