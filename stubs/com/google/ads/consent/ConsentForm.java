@@ -14,12 +14,7 @@ public class ConsentForm {
     }
 
     public void load(){
-        if(builder.privacyUrl == null){
-            builder.listener.onConsentFormError("No privacy policy URL");
-        }
-        else {
-            builder.listener.onConsentFormLoaded();
-        }
+        builder.listener.onConsentFormLoaded();
     }
 
     public void show(){
@@ -68,6 +63,9 @@ public class ConsentForm {
         }
 
         public ConsentForm build(){
+            if(privacyUrl == null){
+                throw new IllegalArgumentException("No privacy policy URL");
+            }
             return new ConsentForm(this);
         }
     }

@@ -37,6 +37,9 @@ public class NativeConsent {
         }
         catch (MalformedURLException e) {
             log("Error Creating Privacy URL::"+e.toString());
+            mConsentStatus=false;
+            UnityPlayer.UnitySendMessage( "GDPRConsent_Android", "callbackFromConsent",mConsentStatus?"true":"false");
+            return;
         }
 
         log("Creating Form for Consent...");

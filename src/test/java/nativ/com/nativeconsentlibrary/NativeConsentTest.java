@@ -105,7 +105,7 @@ public class NativeConsentTest {
     }
 
     @Test
-    public void malformedPolicyLinkEndsInFormErrorAndSendsFalse(){
+    public void malformedPolicyLinkSendsFalseWithoutBuildingTheForm(){
         NativeConsent.setPubID_policyLink("pub-1", "not a link", false, null);
         NativeConsent.CheckUserConsent();
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
